@@ -135,14 +135,15 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 
         resID = getResources().getIdentifier(actionName, "string", getPackageName());
         tmp = getString(resID);
+        final String actionID = tmp;
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable()
         {
             public void run()
             {
-                boolean showResult = CMSMain.showInterstitial(UnityPlayerNativeActivity.this, tmp);
+                boolean showResult = CMSMain.showInterstitial(UnityPlayerNativeActivity.this, actionID);
                 if ( !showResult ){
-                    if ( tmp.equalsIgnoreCase(exitID) ){
+                    if ( actionID.equalsIgnoreCase(exitID) ){
                         UnityPlayerNativeActivity.this.finish();
                     }
                 }

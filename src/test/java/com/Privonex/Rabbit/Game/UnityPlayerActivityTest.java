@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -95,7 +97,7 @@ public class UnityPlayerActivityTest
     }
 
     @Test
-    public void actionsTurnInteractionOffAndBackOnAroundTheirInterstitial()
+    public void actionsTurnInteractionOffAndBackOnAroundTheirInterstitial() throws InterruptedException
     {
         CMSMain.loadedInterstitials.put(GAME, false);
         activity.startAction("app_name");
@@ -105,6 +107,16 @@ public class UnityPlayerActivityTest
         List<String> before = calls();
         activity.startAction("app_name");
         assertEquals(before, calls());
+        assertFalse(activity.isFinishing());
+
+        // The game's thread resolves another name before the queued action runs.
+        Thread game = new Thread(() -> {
+            activity.startAction("app_name");
+            activity.isActionLoaded("exitAMCB");
+        });
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
 
         CMSMain.loadedInterstitials.put(EXIT, false);
