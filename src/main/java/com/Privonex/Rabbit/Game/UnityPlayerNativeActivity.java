@@ -92,12 +92,12 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
      */
     public void showBanner(String actionName){
         resID = getResources().getIdentifier(actionName, "string", getPackageName());
-        tmp = getString(resID);
+        resolvedID = getString(resID);
 
-        if( !tmp.equalsIgnoreCase(imePozvanogBanera) )
+        if( !resolvedID.equalsIgnoreCase(imePozvanogBanera) )
         {
-            imePozvanogBanera = tmp;
-			CMSMain.addBanner(UnityPlayer.currentActivity, layout, tmp);
+            imePozvanogBanera = resolvedID;
+			CMSMain.addBanner(UnityPlayer.currentActivity, layout, resolvedID);
         }
         UnityPlayer.currentActivity.runOnUiThread(new Runnable()
         {
@@ -124,7 +124,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
         CMSMain.getCurrentServerTime();
     }
 
-    String tmp;
+    String resolvedID;
     int resID;
 
     /**
@@ -134,8 +134,8 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
     void startAction(String actionName){
 
         resID = getResources().getIdentifier(actionName, "string", getPackageName());
-        tmp = getString(resID);
-        final String actionID = tmp;
+        resolvedID = getString(resID);
+        final String actionID = resolvedID;
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable()
         {
@@ -159,9 +159,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
      */
     public void isActionLoaded(String actionName){
         resID = getResources().getIdentifier(actionName, "string", getPackageName());
-        tmp = getString(resID);
+        resolvedID = getString(resID);
 
-        if ( CMSMain.isInterstitialReadyForAction(this, tmp) )
+        if ( CMSMain.isInterstitialReadyForAction(this, resolvedID) )
         {
             UnityPlayer.UnitySendMessage("WebelinxCMS", "isActionLoadedResult", "Ready#"+actionName);
         }
