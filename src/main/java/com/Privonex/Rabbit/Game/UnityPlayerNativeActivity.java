@@ -134,8 +134,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
     void startAction(String actionName){
 
         resID = getResources().getIdentifier(actionName, "string", getPackageName());
-        resolvedID = getString(resID);
-        final String actionID = resolvedID;
+        final String actionID = getString(resID);
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable()
         {
