@@ -30,8 +30,8 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
 
     private LinearLayout layout;
 
-    int imeOpcije;
-    int imePolja;
+    int optionResID;
+    int fieldResID;
 
     String optionID;
     String fieldID;
@@ -179,11 +179,11 @@ public class UnityPlayerNativeActivity extends NativeActivity implements CMSMain
     public void getValue(String optionName, String fieldName){
 
 
-        imeOpcije = getResources().getIdentifier(optionName, "string", getPackageName());
-        imePolja = getResources().getIdentifier(fieldName, "string", getPackageName());
+        optionResID = getResources().getIdentifier(optionName, "string", getPackageName());
+        fieldResID = getResources().getIdentifier(fieldName, "string", getPackageName());
 
-        optionID = getString(imeOpcije);
-        fieldID = getString(imePolja);
+        optionID = getString(optionResID);
+        fieldID = getString(fieldResID);
 
         String retVal = CMSMain.getFieldValueForAppOption(UnityPlayer.currentActivity, optionID, fieldID);
 
